@@ -22,7 +22,7 @@ public class LoggerTest {
 			
 			@Override
 			public String getZtfsServiceHost() {
-				return "http://203.0.113.10:28081";
+				return new com.jfinal.kit.Prop("WebConfig.txt").get("ztfsServiceHost");
 			}
 			
 			@Override
