@@ -28,6 +28,7 @@ public class LogConfigController extends Controller {
 	
 	public void init() {
 		LogContainer.init(logInitConfig);
+		renderNull();
 	}
 	
 }
