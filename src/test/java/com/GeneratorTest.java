@@ -38,13 +38,10 @@ public class GeneratorTest {
 		model.delete();
 		mappingKit.delete();
 		// the folders it made, as far as they are empty
-		File dir = baseModel.getParentFile();
-		while (dir != null && !dir.getPath().equals("src") && dir.delete()) {
-			dir = dir.getParentFile();
-		}
-		dir = model.getParentFile();
-		while (dir != null && !dir.getPath().equals("src") && dir.delete()) {
-			dir = dir.getParentFile();
+		for (File dir : new File[] { baseModel.getParentFile(), model.getParentFile() }) {
+			while (dir != null && !dir.getPath().equals("src") && dir.delete()) {
+				dir = dir.getParentFile();
+			}
 		}
 	}
 }

@@ -49,10 +49,16 @@ public class LogServiceRecorder {
 	}
 
 	/** Starts the server and runs LogContainer.init against it with the given answer. */
-	public static void initLogContainer(final String deployId, String cfgAnswer) throws IOException {
+	public static void initLogContainer(String deployId, String cfgAnswer) throws IOException {
 		start();
 		answers.put("/ls/slog/service_query_log_cfg", cfgAnswer);
-		LogContainer.init(new LogInitConfig() {
+		LogContainer.init(logInitConfig(deployId));
+		reset();
+	}
+
+	/** A LogInitConfig that points at this server. */
+	public static LogInitConfig logInitConfig(final String deployId) {
+		return new LogInitConfig() {
 			public String getZtfsServiceHost() {
 				return HOST;
 			}
@@ -60,8 +66,7 @@ public class LogServiceRecorder {
 			public String getDeployId() {
 				return deployId;
 			}
-		});
-		reset();
+		};
 	}
 
 	public static void reset() {

@@ -31,7 +31,7 @@ public class LogContainerTest {
 		LogContainer.addVisitLogUri("/by/hand");
 		LogServiceRecorder.answer(CFG, "{\"rc\":0,\"serviceRuLogCfg\":{\"localLevel\":3,\"remoteLevel\":9},"
 				+ "\"serviceApiInfos\":[{\"api\":\"/a/three\"}]}");
-		LogContainer.init(new Config("deploy-A"));
+		LogContainer.init(LogServiceRecorder.logInitConfig("deploy-A"));
 		assertEquals("deploy-A", LogServiceRecorder.last(CFG).form.get("deployId"));
 		assertEquals(RuLogger.LOCAL_LOG_DEBUG, ruLogger.getLocalLevel());
 		assertEquals(9, ruLogger.getRemoteLevel());
@@ -41,25 +41,9 @@ public class LogContainerTest {
 		// a nonzero rc keeps the current levels and URIs
 		LogServiceRecorder.answer(CFG, "{\"rc\":-2,\"serviceRuLogCfg\":{\"localLevel\":0,\"remoteLevel\":0},"
 				+ "\"serviceApiInfos\":[]}");
-		LogContainer.init(new Config("deploy-A"));
+		LogContainer.init(LogServiceRecorder.logInitConfig("deploy-A"));
 		assertEquals(RuLogger.LOCAL_LOG_DEBUG, ruLogger.getLocalLevel());
 		assertEquals(9, ruLogger.getRemoteLevel());
 		assertEquals(Collections.singleton("/a/three"), uris);
-	}
-
-	static class Config implements LogInitConfig {
-		private final String deployId;
-
-		Config(String deployId) {
-			this.deployId = deployId;
-		}
-
-		public String getZtfsServiceHost() {
-			return LogServiceRecorder.HOST;
-		}
-
-		public String getDeployId() {
-			return deployId;
-		}
 	}
 }
