@@ -20,6 +20,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,8 +28,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dorlavio.LogServiceRecorder;
+import com.dorlavio.framwork.controller.BaseController;
 import com.dorlavio.framwork.service.BaseService;
 import com.dorlavio.log.LogContainer;
+import com.jfinal.config.Routes;
 import com.jfinal.core.JFinalFilter;
 import com.jfinal.plugin.activerecord.Db;
 
@@ -40,6 +43,21 @@ public class ExampleApplicationTest {
 	private static Server server;
 	private static int port;
 
+	/** The example with one more action, at /page, that leaves JFinal its default view. */
+	public static class PageConfig extends ExampleConfig {
+		@Override
+		public void configRoute(Routes me) {
+			super.configRoute(me);
+			me.add("/page", PageController.class);
+		}
+	}
+
+	public static class PageController extends BaseController {
+		public void index() {
+			setAttr("x", "hello");
+		}
+	}
+
 	@BeforeClass
 	public static void startApplication() throws Exception {
 		LogServiceRecorder.start();
@@ -47,9 +65,9 @@ public class ExampleApplicationTest {
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		context.setContextPath("/");
-		context.setResourceBase("src/main/webapp");
+		context.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 		FilterHolder jfinal = new FilterHolder(JFinalFilter.class);
-		jfinal.setInitParameter("configClass", ExampleConfig.class.getName());
+		jfinal.setInitParameter("configClass", PageConfig.class.getName());
 		context.addFilter(jfinal, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(DefaultServlet.class, "/");
 		server.setHandler(context);
@@ -90,11 +108,7 @@ public class ExampleApplicationTest {
 		assertEquals(body, visitLog.get("result"));
 
 		// the statistics event of the save reaches the listener, which writes it with the RuLogger
-		LogServiceRecorder.Request runLog = null;
-		for (int i = 0; i < 100 && runLog == null; i++) {
-			Thread.sleep(50);
-			runLog = LogServiceRecorder.last("/ls/slog/sub_run_info_log");
-		}
+		LogServiceRecorder.Request runLog = awaitRunLog();
 		assertNotNull(runLog);
 		assertEquals("article saved: " + id, runLog.form.get("content"));
 		assertEquals("V-NEW", runLog.form.get("visitId"));
@@ -104,6 +118,26 @@ public class ExampleApplicationTest {
 		assertEquals("V-KEEP", json.getString("visitId"));
 		assertEquals("V-KEEP", LogServiceRecorder.last("/ls/slog/sub_data_ch_log_sync").form.get("visitId"));
 		assertNull(LogServiceRecorder.last("/ls/slog/assigned_visit_id"));
+		assertEquals("V-KEEP", awaitRunLog().form.get("visitId"));
+	}
+
+	private static LogServiceRecorder.Request awaitRunLog() throws InterruptedException {
+		LogServiceRecorder.Request runLog = null;
+		for (int i = 0; i < 100 && runLog == null; i++) {
+			Thread.sleep(50);
+			runLog = LogServiceRecorder.last("/ls/slog/sub_run_info_log");
+		}
+		return runLog;
+	}
+
+	@Test
+	public void aRegisteredActionWithItsDefaultViewRendersAndPostsItsVisitLog() throws Exception {
+		LogContainer.addVisitLogUri("/page");
+		assertEquals("<p>hello</p>", get("/page?visitId=V-PAGE").trim());
+		Map<String, String> visitLog = LogServiceRecorder.last("/ls/slog/sub_visit_log").form;
+		assertEquals("/page", visitLog.get("uri"));
+		assertEquals("V-PAGE", visitLog.get("visitId"));
+		assertEquals("", visitLog.get("result"));
 	}
 
 	@Test
@@ -157,7 +191,31 @@ public class ExampleApplicationTest {
 			assertEquals("tb_article", request.form.get("tableName"));
 			assertEquals("V-EDIT", request.form.get("visitId"));
 		}
+		// a model given only its id holds no old status: the new one is sent as both
+		assertEquals("2", LogServiceRecorder.requests().get(2).form.get("before"));
 		assertEquals("2", LogServiceRecorder.requests().get(2).form.get("after"));
+	}
+
+	static class StatusService extends BaseService {
+		void change(Integer id) {
+			getModel(Article.class, true).put(Article.dao.findById(id)).update("status", 7);
+			getModel(Article.class, true).put(Article.dao.findById(id)).update("status", 8, new Date());
+		}
+	}
+
+	@Test
+	public void aStatusChangePostsTheHeldValueAsBefore() throws Exception {
+		Article article = new Article().set("title", "status").set("status", 3);
+		article.save();
+		StatusService service = new StatusService();
+		service.setServiceAttr("visitId", "V-STATUS");
+		service.change(article.getId());
+		assertEquals(8, (int) Article.dao.findById(article.getId()).getInt("status"));
+		assertEquals(2, LogServiceRecorder.requests().size());
+		Map<String, String> first = LogServiceRecorder.requests().get(0).form;
+		Map<String, String> second = LogServiceRecorder.requests().get(1).form;
+		assertEquals("3 7", first.get("before") + " " + first.get("after"));
+		assertEquals("7 8", second.get("before") + " " + second.get("after"));
 	}
 
 	private static String get(String path) throws Exception {

@@ -57,19 +57,20 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 	}
 	
 	public boolean update(String statusFeildName, int statusValue){
+		// The value held before the set is logged as before; a model that holds none logs the new one.
+		Number old = getNumber(statusFeildName);
+		int before = old == null ? statusValue : old.intValue();
 		// Setting through set first captures beforAttrs if this is the first change.
 		this.set(statusFeildName, statusValue);
 		boolean result = super.update();
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
-			// getInt reads the field after it has been set, so old and new value passed here are
-			// both statusValue.
 			boolean logResult = dataLogger.subDataStatusChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_EDIT,
 					(String)getModelAttr("visitId"), table.getName(), statusFeildName, 
-					table.getPrimaryKey()[0], getInt(statusFeildName), statusValue);
+					table.getPrimaryKey()[0], before, statusValue);
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataStatusChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_EDIT,
 						(String)getModelAttr("visitId"), table.getName(), statusFeildName, 
-						table.getPrimaryKey()[0], getInt(statusFeildName), statusValue);
+						table.getPrimaryKey()[0], before, statusValue);
 			}
 		}
 		
@@ -77,6 +78,8 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 	}
 	
 	public boolean update(String statusFeildName, int statusValue,Object updateTime){
+		Number old = getNumber(statusFeildName);
+		int before = old == null ? statusValue : old.intValue();
 		this.set(statusFeildName, statusValue);
 		// Assumes the table has an updateTime column.
 		this.set("updateTime", updateTime);
@@ -84,11 +87,11 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
 			boolean logResult = dataLogger.subDataStatusChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_EDIT,
 					(String)getModelAttr("visitId"), table.getName(), statusFeildName, 
-					table.getPrimaryKey()[0], getInt(statusFeildName), statusValue);
+					table.getPrimaryKey()[0], before, statusValue);
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataStatusChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_EDIT,
 						(String)getModelAttr("visitId"), table.getName(), statusFeildName, 
-						table.getPrimaryKey()[0], getInt(statusFeildName), statusValue);
+						table.getPrimaryKey()[0], before, statusValue);
 			}
 		}
 		

@@ -60,9 +60,9 @@ public class VisitLogInterceptor implements Interceptor {
 		} else if (r instanceof FileRender) {
 			result = "file";
 		} else {
-			// Any other render, or none, falls through here; a null render would throw at this
-			// call.
-			result = r.getView();
+			// Any other render falls through here; with none yet (JFinal sets an action's default
+			// view after the interceptors) the logged result is null.
+			result = r == null ? null : r.getView();
 		}
 		Map<String, Object> paras = new HashMap<String, Object>();
 		Enumeration<String> e = c.getParaNames();
