@@ -19,7 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The log service as the tests see it: one HTTP server on 127.0.0.1 for the whole test JVM that
- * records each request with its path and form, and answers {"rc": rc} or a body set for its path.
+ * records each request with its path and form, and answers {"rc": rc} or a body set for its path
+ * (an empty one as 204 No Content).
  */
 public class LogServiceRecorder {
 
@@ -114,7 +115,7 @@ public class LogServiceRecorder {
 		requests.add(request);
 		String body = answers.get(request.path);
 		byte[] bytes = (body != null ? body : "{\"rc\":" + rc + "}").getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(bytes.length == 0 ? 204 : 200, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();

@@ -75,7 +75,7 @@ public class HttpRequestService {
 		httpPost.setConfig(RequestConfig.custom()
 				.setConnectionRequestTimeout(timeout)
 				.setConnectTimeout(timeout).build());
-		String result = null;
+		String result = "";
 		CloseableHttpResponse response = null;
 		try {
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -103,7 +103,7 @@ public class HttpRequestService {
 						"HttpRequestServer.httpPostBrgName.httpClient连接关闭异常", e);
 			}
 		}
-		// If the response has no entity, result stays null and trim throws NullPointerException.
+		// If the response has no entity, result stays empty.
 		logger.debug("远程服务器响应:" + result.trim());
 		return result.trim();
 	}
@@ -117,7 +117,7 @@ public class HttpRequestService {
 		httpPost.setConfig(RequestConfig.custom()
 				.setConnectionRequestTimeout(timeout)
 				.setConnectTimeout(timeout).build());
-		String result = null;
+		String result = "";
 		CloseableHttpResponse response = null;
 		try {
 			StringEntity postEntity = new StringEntity(data, "UTF-8");
@@ -155,7 +155,7 @@ public class HttpRequestService {
 				.setConnectionRequestTimeout(timeout)
 				.setConnectTimeout(timeout).build());
 		CloseableHttpResponse response = null;
-		String result = null;
+		String result = "";
 		try {
 			response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
@@ -188,6 +188,9 @@ public class HttpRequestService {
 		logger.debug("请求远程服务器URL:" + requestUrl);
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 		HttpGet httpGet = new HttpGet(requestUrl);
+		httpGet.setConfig(RequestConfig.custom()
+				.setConnectionRequestTimeout(timeout)
+				.setConnectTimeout(timeout).build());
 		CloseableHttpResponse response = null;
 		try {
 			response = httpClient.execute(httpGet);
@@ -224,7 +227,7 @@ public class HttpRequestService {
 		httpPost.setConfig(RequestConfig.custom()
 				.setConnectionRequestTimeout(timeout)
 				.setConnectTimeout(timeout).build());
-		String result = null;
+		String result = "";
 		UrlEncodedFormEntity urlEncodedFormEntity = null;
 		try {
 			urlEncodedFormEntity = new UrlEncodedFormEntity(formparams, "UTF-8");
@@ -268,7 +271,7 @@ public class HttpRequestService {
 				.iterator();
 
 		CloseableHttpResponse response = null;
-		String result = null;
+		String result = "";
 		UrlEncodedFormEntity urlEncodedFormEntity = null;
 
 		while (iterator.hasNext()) {

@@ -66,6 +66,16 @@ public class HttpRequestServiceTest {
 	}
 
 	@Test
+	public void anAnswerWithoutABodyIsEmpty() throws Exception {
+		LogServiceRecorder.answer("/none", "");
+		assertEquals("", HttpRequestService.httpGet(HOST + "/none"));
+		assertEquals("", HttpRequestService.httpPost(HOST + "/none", new HashMap<String, Object>()));
+		assertEquals("", HttpRequestService.httpPostBrgName(HOST + "/none", "data", "a"));
+		assertEquals("", HttpRequestService.httpPostXml(HOST + "/none", "<a>1</a>"));
+		assertEquals("", HttpRequestService.httpPosext(HOST + "/none"));
+	}
+
+	@Test
 	public void aRefusedConnectionThrows() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
