@@ -8,6 +8,7 @@ import com.dorlavio.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -128,12 +129,12 @@ public class DataLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			// Success means the response JSON has rc equal to 0; a missing rc or non-JSON body
-			// throws an unchecked JSONException out of this method rather than returning false.
+			// returns false.
 			int returnCode = requestJson.getInt("rc");
 			if (returnCode != 0) {
 				return false;
 			}
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -232,7 +233,7 @@ public class DataLogger {
 			if (returnCode != 0) {
 				return false;
 			}
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -286,8 +287,10 @@ public class DataLogger {
 	 */
 	public boolean subDataBatChangeLog(boolean isSync, int operate, String visitId, String tableName, String valueSql, String conSql) {
 		
-		// Unlike the other two submit methods, this one does not check deployId or the service
-		// host; with a null host the URL begins with "null".
+		if (Utils.isBlankOrEmpty(LogConstantConfig.deployId) 
+				|| Utils.isBlankOrEmpty(LogConstantConfig.ztfsServiceHost)) {
+			return false;
+		}
 		if (operate < 0 || operate > 2) {
 			return false;
 		}
@@ -317,7 +320,7 @@ public class DataLogger {
 			if (returnCode != 0) {
 				return false;
 			}
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return false;
 		}

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -282,13 +283,11 @@ public class RuLogger {
 		try {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
-			// A missing rc or non-JSON body throws an unchecked JSONException out of this method,
-			// since only HttpRequestException is caught.
 			int returnCode = requestJson.getInt("rc");
 			if (returnCode != 0) {
 				return false;
 			}
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return false;
 		}

@@ -8,6 +8,7 @@ import com.dorlavio.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -46,8 +47,8 @@ public class VisitLogger {
 	}
 
 	/**
-	 * Returns null when the service answers with a nonzero rc or the request fails, so callers
-	 * must check for null.
+	 * Returns null when the service answers with a nonzero rc or no JSON, or the request fails, so
+	 * callers must check for null.
 	 */
 	public String createVisitId(String appId, String userId) {
 		Map<String, Object> paras = new HashMap<String, Object>();
@@ -59,15 +60,13 @@ public class VisitLogger {
 		String url = sb.toString();
 		try {
 			String requestStr = HttpRequestService.httpPost(url, paras);
-			// A JSON parse error or a missing rc or visitId key is not caught here and reaches the
-			// caller.
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
 			if (returnCode != 0) {
 				return null;
 			}
 			return requestJson.getString("visitId");
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -92,7 +91,7 @@ public class VisitLogger {
 				return null;
 			}
 			return requestJson.getString("visitId");
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -130,7 +129,7 @@ public class VisitLogger {
 			} else {
 				return true;
 			}
-		} catch (HttpRequestException e) {
+		} catch (HttpRequestException | JSONException e) {
 			e.printStackTrace();
 			return false;
 		}

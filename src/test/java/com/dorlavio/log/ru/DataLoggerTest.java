@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.dorlavio.LogServiceRecorder;
+import com.dorlavio.log.LogConstantConfig;
 import com.dorlavio.log.LogContainer;
 
 public class DataLoggerTest {
@@ -62,6 +63,9 @@ public class DataLoggerTest {
 		assertFalse(dataLogger.subDataChangeLog(true, 0, " ", "tb_article", "id", "", ""));
 		assertFalse(dataLogger.subDataStatusChangeLog(0, null, "tb_article", "status", "id", 0, 1));
 		assertFalse(dataLogger.subDataBatChangeLog(0, "", "tb_article", "", ""));
+		LogConstantConfig.ztfsServiceHost = null;
+		assertFalse(dataLogger.subDataBatChangeLog(0, "v-1", "tb_article", "", "1"));
+		LogConstantConfig.ztfsServiceHost = LogServiceRecorder.HOST;
 		assertEquals(0, LogServiceRecorder.requests().size());
 	}
 
@@ -71,5 +75,7 @@ public class DataLoggerTest {
 		assertFalse(dataLogger.subDataChangeLog(0, "v-1", "tb_article", "id", "", "{}"));
 		assertFalse(dataLogger.subDataStatusChangeLog(1, "v-1", "tb_article", "status", "id", 0, 1));
 		assertFalse(dataLogger.subDataBatChangeLog(2, "v-1", "tb_article", "", "1"));
+		LogServiceRecorder.answer("/ls/slog/sub_data_ch_log", "busy");
+		assertFalse(dataLogger.subDataChangeLog(0, "v-1", "tb_article", "id", "", "{}"));
 	}
 }

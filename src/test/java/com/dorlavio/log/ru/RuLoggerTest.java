@@ -50,6 +50,8 @@ public class RuLoggerTest {
 	public void anErrorAnswerReturnsFalse() {
 		LogServiceRecorder.rc = -2;
 		assertFalse(ruLogger.error("v-1", "failed"));
+		LogServiceRecorder.answer("/ls/slog/sub_run_error_log", "busy");
+		assertFalse(ruLogger.error("v-1", "failed"));
 	}
 
 	@Test

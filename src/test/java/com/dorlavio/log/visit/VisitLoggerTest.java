@@ -38,6 +38,8 @@ public class VisitLoggerTest {
 
 		LogServiceRecorder.answer("/ls/slog/assigned_visit_id", "{\"rc\":-2}");
 		assertNull(visitLogger.createVisitId("app-1", "user-1"));
+		LogServiceRecorder.answer("/ls/slog/assigned_visit_id", "busy");
+		assertNull(visitLogger.createVisitId("app-1", "user-1"));
 	}
 
 	@Test
@@ -55,5 +57,9 @@ public class VisitLoggerTest {
 		assertFalse(visitLogger.subVisitLog("V-1", "{}", "", "/article/save"));
 		assertFalse(visitLogger.subVisitLog("V-1", "{}", "", "/article/list"));
 		assertEquals(1, LogServiceRecorder.requests().size());
+
+		LogContainer.addVisitLogUri("/article/save");
+		LogServiceRecorder.answer("/ls/slog/sub_visit_log", "busy");
+		assertFalse(visitLogger.subVisitLog("V-1", "{}", "", "/article/save"));
 	}
 }
