@@ -194,12 +194,18 @@ public class ExampleApplicationTest {
 		// a model given only its id holds no old status: the new one is sent as both
 		assertEquals("2", LogServiceRecorder.requests().get(2).form.get("before"));
 		assertEquals("2", LogServiceRecorder.requests().get(2).form.get("after"));
+		// deleted by id, the row is known by its id
+		assertEquals("{\"id\":" + other.getId() + "}", LogServiceRecorder.requests().get(4).form.get("before"));
 	}
 
 	static class StatusService extends BaseService {
 		void change(Integer id) {
 			getModel(Article.class, true).put(Article.dao.findById(id)).update("status", 7);
 			getModel(Article.class, true).put(Article.dao.findById(id)).update("status", 8, new Date());
+		}
+
+		void remove(Integer id) {
+			getModel(Article.class, true).put(Article.dao.findById(id)).delete();
 		}
 	}
 
@@ -216,6 +222,11 @@ public class ExampleApplicationTest {
 		Map<String, String> second = LogServiceRecorder.requests().get(1).form;
 		assertEquals("3 7", first.get("before") + " " + first.get("after"));
 		assertEquals("7 8", second.get("before") + " " + second.get("after"));
+
+		// a loaded model deleted unchanged logs the row it held
+		service.remove(article.getId());
+		JSONObject deleted = new JSONObject(LogServiceRecorder.last("/ls/slog/sub_data_ch_log_sync").form.get("before"));
+		assertEquals("status 8", deleted.getString("title") + " " + deleted.getInt("status"));
 	}
 
 	private static String get(String path) throws Exception {

@@ -40,7 +40,7 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 		// non-Boolean value throws ClassCastException here.
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
 			// The log is written after the update whatever its result, with the attributes before
-			// the first set as old value and the current ones as new.
+			// the first set since the last write as old value and the current ones as new.
 			boolean logResult = dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_EDIT,
 					(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
 					JsonKit.toJson(beforAttrs), JsonKit.toJson(this.getAttrs()));
@@ -52,6 +52,7 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 						JsonKit.toJson(beforAttrs), JsonKit.toJson(this.getAttrs()));
 			}
 		}
+		beforAttrs.clear();
 		
 		return result;
 	}
@@ -73,6 +74,7 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 						table.getPrimaryKey()[0], before, statusValue);
 			}
 		}
+		beforAttrs.clear();
 		
 		return result;
 	}
@@ -94,6 +96,7 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 						table.getPrimaryKey()[0], before, statusValue);
 			}
 		}
+		beforAttrs.clear();
 		
 		return result;
 	}
@@ -104,11 +107,11 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
 			boolean logResult = dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 					(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-					JsonKit.toJson(beforAttrs), "");
+					JsonKit.toJson(beforAttrs.isEmpty() ? this.getAttrs() : beforAttrs), "");
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 						(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-						JsonKit.toJson(beforAttrs), "");
+						JsonKit.toJson(beforAttrs.isEmpty() ? this.getAttrs() : beforAttrs), "");
 			}
 		}
 				
@@ -117,17 +120,18 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 	
 	@Override
 	public boolean deleteById(Object idValue) {
-		// beforAttrs does not describe the row deleted by id, only this instance's own earlier
-		// state.
+		// The row deleted by id is logged by its id.
 		boolean result = super.deleteById(idValue);
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
+			Map<String,Object> deleted = new HashMap<String,Object>();
+			deleted.put(this.table.getPrimaryKey()[0], idValue);
 			boolean logResult = dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 					(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-					JsonKit.toJson(beforAttrs), "");
+					JsonKit.toJson(deleted), "");
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 						(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-						JsonKit.toJson(beforAttrs), "");
+						JsonKit.toJson(deleted), "");
 			}
 		}		
 		return result;
@@ -137,13 +141,17 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 	public boolean deleteById(Object... idValues) {
 		boolean result = super.deleteById(idValues);
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
+			Map<String,Object> deleted = new HashMap<String,Object>();
+			for(int i = 0; i < idValues.length; i++){
+				deleted.put(this.table.getPrimaryKey()[i], idValues[i]);
+			}
 			boolean logResult = dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 					(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-					JsonKit.toJson(beforAttrs), "");
+					JsonKit.toJson(deleted), "");
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 						(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-						JsonKit.toJson(beforAttrs), "");
+						JsonKit.toJson(deleted), "");
 			}
 		}		
 		return result;
@@ -162,6 +170,7 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 						"", JsonKit.toJson(this.getAttrs()));
 			}
 		}
+		beforAttrs.clear();
 		return result;
 	}
 	
