@@ -3,12 +3,12 @@ package com.dorlavio.listener.task;
 import com.dorlavio.listener.event.Event;
 import com.dorlavio.listener.listener.Listener;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,7 +49,8 @@ public class TaskDispatcher {
     private int maxBufferTaskNumber;
 
     /**
-     * Reconfigured in start(): one core thread that may time out, up to maxThreadNumber threads.
+     * Reconfigured in start(): one core thread that may time out, up to maxThreadNumber threads
+     * for tasks besides the dispatcher's own.
      */
     final ThreadPoolExecutor e = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
@@ -97,10 +98,9 @@ public class TaskDispatcher {
                 }
 
                 if (tasks.size() > 0) {
-                    // The dispatcher runs on this same pool, so it takes one of the
-                    // maxThreadNumber threads; with maxThreadNumber 4, at most 3 tasks run at
-                    // once.
-                    if (e.getPoolSize() < maxThreadNumber) {
+                    // The dispatcher runs on this same pool, in one thread beyond the
+                    // maxThreadNumber that tasks may take.
+                    if (e.getPoolSize() <= maxThreadNumber) {
                         // Task must be a Runnable or this cast throws and ends the dispatcher
                         // loop.
                         e.submit((Runnable) tasks.poll());
@@ -117,7 +117,7 @@ public class TaskDispatcher {
      */
     private void start() {
         e.setCorePoolSize(1);
-        e.setMaximumPoolSize(maxThreadNumber);
+        e.setMaximumPoolSize(maxThreadNumber + 1);
         e.allowCoreThreadTimeOut(true);
         e.setKeepAliveTime(1, TimeUnit.SECONDS);
         e.submit(dispatcher);
@@ -141,13 +141,13 @@ public class TaskDispatcher {
     }
 
     /**
-     * Check-then-put on a plain ArrayList; concurrent adds for the same class can lose a listener.
+     * Tasks run over the same list on pool threads, so it is copied on each write.
      */
     public boolean addListener(Class<? extends Event> clzz, Listener listener) {
         List<Listener> listeners = listenerContainer.get(clzz);
         if (listeners == null) {
-            listeners = new ArrayList<Listener>();
-            listenerContainer.put(clzz, listeners);
+            listenerContainer.putIfAbsent(clzz, new CopyOnWriteArrayList<Listener>());
+            listeners = listenerContainer.get(clzz);
         }
         listeners.add(listener);
         return true;

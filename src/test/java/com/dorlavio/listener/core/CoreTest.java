@@ -41,7 +41,7 @@ public class CoreTest {
 		}
 
 		public int getMaxThreadNumber() {
-			return 4;
+			return 1;
 		}
 
 		public int getMaxBufferTaskNumber() {
