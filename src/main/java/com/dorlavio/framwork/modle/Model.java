@@ -105,13 +105,15 @@ public class Model<M extends Model> extends com.jfinal.plugin.activerecord.Model
 	public boolean delete() {
 		boolean result = super.delete();
 		if(modelAttrs.get(LOG_IS_SYNC)!=null){
+			// Without a set since the last write, the attributes held are the row deleted.
+			Map<String,Object> deleted = beforAttrs.isEmpty() ? this.getAttrs() : beforAttrs;
 			boolean logResult = dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 					(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-					JsonKit.toJson(beforAttrs.isEmpty() ? this.getAttrs() : beforAttrs), "");
+					JsonKit.toJson(deleted), "");
 			if(!logResult&&(boolean)modelAttrs.get(LOG_IS_SYNC)){
 				dataLogger.subDataChangeLog((boolean)modelAttrs.get(LOG_IS_SYNC),DataLogger.OPERATE_DEl, 
 						(String)this.getModelAttr("visitId"), this.table.getName(), this.table.getPrimaryKey()[0], 
-						JsonKit.toJson(beforAttrs.isEmpty() ? this.getAttrs() : beforAttrs), "");
+						JsonKit.toJson(deleted), "");
 			}
 		}
 				
