@@ -275,8 +275,7 @@ public class HttpRequestService {
 		UrlEncodedFormEntity urlEncodedFormEntity = null;
 
 		while (iterator.hasNext()) {
-			Map.Entry<String, Object> e = (Map.Entry<String, Object>) iterator
-					.next();
+			Map.Entry<String, Object> e = iterator.next();
 			String key = e.getKey();
 			String value = e.getValue() == null ? "" : e.getValue().toString();
 			formparams.add(new BasicNameValuePair(key, value));

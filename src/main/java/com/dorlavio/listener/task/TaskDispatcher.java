@@ -101,9 +101,7 @@ public class TaskDispatcher {
                     // The dispatcher runs on this same pool, in one thread beyond the
                     // maxThreadNumber that tasks may take.
                     if (e.getPoolSize() <= maxThreadNumber) {
-                        // Task must be a Runnable or this cast throws and ends the dispatcher
-                        // loop.
-                        e.submit((Runnable) tasks.poll());
+                        e.submit(tasks.poll());
                     }
                 }
             }
