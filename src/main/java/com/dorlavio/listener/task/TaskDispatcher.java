@@ -52,7 +52,7 @@ public class TaskDispatcher {
      * Reconfigured in start(): one core thread that may time out, up to maxThreadNumber threads
      * for tasks besides the dispatcher's own.
      */
-    final ThreadPoolExecutor e = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+    final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
     public TaskDispatcher(int maxThreadNumber, int maxTaskNumber, int maxBufferTaskNumber) {
         this.maxTaskNumber = maxTaskNumber;
@@ -82,8 +82,8 @@ public class TaskDispatcher {
                 if (stampDelay < System.currentTimeMillis()) {
                     stampDelay = System.currentTimeMillis() + 5000;
 
-                    logger.debug(new StringBuilder("核心线程数：").append(e.getCorePoolSize()).append("最大线程数：")
-                            .append(e.getMaximumPoolSize()).append("当前线程数：").append(e.getPoolSize()).toString());
+                    logger.debug(new StringBuilder("核心线程数：").append(executor.getCorePoolSize()).append("最大线程数：")
+                            .append(executor.getMaximumPoolSize()).append("当前线程数：").append(executor.getPoolSize()).toString());
                     logger.debug(new StringBuilder("执行队列条数：").append(tasks.size()).append("缓存队列条数：")
                             .append(bufferTasks.size()).toString());
                 }
@@ -100,8 +100,8 @@ public class TaskDispatcher {
                 if (tasks.size() > 0) {
                     // The dispatcher runs on this same pool, in one thread beyond the
                     // maxThreadNumber that tasks may take.
-                    if (e.getPoolSize() <= maxThreadNumber) {
-                        e.submit(tasks.poll());
+                    if (executor.getPoolSize() <= maxThreadNumber) {
+                        executor.submit(tasks.poll());
                     }
                 }
             }
@@ -114,11 +114,11 @@ public class TaskDispatcher {
      * Core size is set to 1 before the maximum so the maximum is never below the core size.
      */
     private void start() {
-        e.setCorePoolSize(1);
-        e.setMaximumPoolSize(maxThreadNumber + 1);
-        e.allowCoreThreadTimeOut(true);
-        e.setKeepAliveTime(1, TimeUnit.SECONDS);
-        e.submit(dispatcher);
+        executor.setCorePoolSize(1);
+        executor.setMaximumPoolSize(maxThreadNumber + 1);
+        executor.allowCoreThreadTimeOut(true);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.submit(dispatcher);
     }
 
     /**
@@ -126,7 +126,7 @@ public class TaskDispatcher {
      */
     public void stop() {
         dispatcher.stop();
-        e.shutdown();
+        executor.shutdown();
         logger.info("任务调度器已关闭");
     }
 
