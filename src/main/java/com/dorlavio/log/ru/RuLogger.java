@@ -99,16 +99,15 @@ public class RuLogger {
 	 * @param localLevel
 	 */
 	public void setLocalLevel(int localLevel) {
-		// These are log4j level ints: 10000 DEBUG, 20000 INFO, 30000 WARN, 40000 ERROR. Any other
-		// input, including LOCAL_LOG_ERROR, falls back to ERROR.
+		// Any other input, including LOCAL_LOG_ERROR, falls back to ERROR.
 		if (localLevel == LOCAL_LOG_DEBUG) {
-			logger.setLevel(Level.toLevel(10000));
+			logger.setLevel(Level.toLevel(Level.DEBUG_INT));
 		} else if (localLevel == LOCAL_LOG_INFO) {
-			logger.setLevel(Level.toLevel(20000));
+			logger.setLevel(Level.toLevel(Level.INFO_INT));
 		} else if (localLevel == LOCAL_LOG_WARN) {
-			logger.setLevel(Level.toLevel(30000));
+			logger.setLevel(Level.toLevel(Level.WARN_INT));
 		} else {
-			logger.setLevel(Level.toLevel(40000));
+			logger.setLevel(Level.toLevel(Level.ERROR_INT));
 		}
 	}
 	
@@ -121,13 +120,13 @@ public class RuLogger {
 		// Effective level comes from the nearest ancestor when none is set here; any value outside
 		// the three checked maps to LOCAL_LOG_ERROR.
 		int level = logger.getEffectiveLevel().toInt();
-		if (level == 10000) {
+		if (level == Level.DEBUG_INT) {
 			return LOCAL_LOG_DEBUG;
 		}
-		if (level == 20000) {
+		if (level == Level.INFO_INT) {
 			return LOCAL_LOG_INFO;
 		}
-		if (level == 30000) {
+		if (level == Level.WARN_INT) {
 			return LOCAL_LOG_WARN;
 		}
 		return LOCAL_LOG_ERROR;
