@@ -4,6 +4,7 @@ import com.dorlavio.log.jfinal.LogConfigController;
 import com.dorlavio.log.ru.DataLogger;
 import com.dorlavio.log.ru.RuLogger;
 import com.dorlavio.log.visit.VisitLogger;
+import com.dorlavio.utils.ConstUtils;
 import com.dorlavio.utils.HttpRequestService;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class LogContainer {
             int returnCode = requestJson.getInt("rc");
 
             // 获取成功
-            if (returnCode == 0) {
+            if (returnCode == ConstUtils.DEAL_SUCCESS) {
                 // serviceRuLogCfg
                 if (!requestJson.isNull("serviceRuLogCfg")) {
                     JSONObject obj = requestJson.getJSONObject("serviceRuLogCfg");

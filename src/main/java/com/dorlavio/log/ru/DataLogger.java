@@ -2,6 +2,7 @@ package com.dorlavio.log.ru;
 
 import com.dorlavio.exception.HttpRequestException;
 import com.dorlavio.log.LogConstantConfig;
+import com.dorlavio.utils.ConstUtils;
 import com.dorlavio.utils.HttpRequestService;
 import com.dorlavio.utils.Utils;
 
@@ -98,7 +99,7 @@ public class DataLogger {
 				|| Utils.isBlankOrEmpty(LogConstantConfig.ztfsServiceHost)) {
 			return false;
 		}
-		if (operate < 0 || operate > 2) {
+		if (operate < OPERATE_ADD || operate > OPERATE_DEl) {
 			return false;
 		}
 		// before and after are not checked and may be null or empty; only the identifying fields
@@ -131,7 +132,7 @@ public class DataLogger {
 			// Success means the response JSON has rc equal to 0; a missing rc or non-JSON body
 			// returns false.
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return false;
 			}
 		} catch (HttpRequestException | JSONException e) {
@@ -199,7 +200,7 @@ public class DataLogger {
 				|| Utils.isBlankOrEmpty(LogConstantConfig.ztfsServiceHost)) {
 			return false;
 		}
-		if (operate < 0 || operate > 2) {
+		if (operate < OPERATE_ADD || operate > OPERATE_DEl) {
 			return false;
 		}
 		// fieldName is not checked and is sent as given, even when null or blank.
@@ -230,7 +231,7 @@ public class DataLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return false;
 			}
 		} catch (HttpRequestException | JSONException e) {
@@ -291,7 +292,7 @@ public class DataLogger {
 				|| Utils.isBlankOrEmpty(LogConstantConfig.ztfsServiceHost)) {
 			return false;
 		}
-		if (operate < 0 || operate > 2) {
+		if (operate < OPERATE_ADD || operate > OPERATE_DEl) {
 			return false;
 		}
 		// valueSql and conSql are sent unchecked, so either may be null or empty.
@@ -317,7 +318,7 @@ public class DataLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return false;
 			}
 		} catch (HttpRequestException | JSONException e) {

@@ -2,6 +2,7 @@ package com.dorlavio.log.ru;
 
 import com.dorlavio.exception.HttpRequestException;
 import com.dorlavio.log.LogConstantConfig;
+import com.dorlavio.utils.ConstUtils;
 import com.dorlavio.utils.HttpRequestService;
 import com.dorlavio.utils.Utils;
 
@@ -283,7 +284,7 @@ public class RuLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return false;
 			}
 		} catch (HttpRequestException | JSONException e) {

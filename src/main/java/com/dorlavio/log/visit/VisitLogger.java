@@ -2,6 +2,7 @@ package com.dorlavio.log.visit;
 
 import com.dorlavio.exception.HttpRequestException;
 import com.dorlavio.log.LogConstantConfig;
+import com.dorlavio.utils.ConstUtils;
 import com.dorlavio.utils.HttpRequestService;
 import com.dorlavio.utils.Utils;
 
@@ -62,7 +63,7 @@ public class VisitLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return null;
 			}
 			return requestJson.getString("visitId");
@@ -87,7 +88,7 @@ public class VisitLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return null;
 			}
 			return requestJson.getString("visitId");
@@ -124,7 +125,7 @@ public class VisitLogger {
 			String requestStr = HttpRequestService.httpPost(url, paras);
 			JSONObject requestJson = new JSONObject(requestStr);
 			int returnCode = requestJson.getInt("rc");
-			if (returnCode != 0) {
+			if (returnCode != ConstUtils.DEAL_SUCCESS) {
 				return false;
 			} else {
 				return true;
