@@ -44,7 +44,6 @@ public class Core {
     public static ListenerManager getListenerManager(
             Class<? extends ListenerManager> clzz) {
         // Returns null when no manager of that class was registered.
-        ListenerManager listenerManager = ListenerManagers.get(clzz);
-        return listenerManager;
+        return ListenerManagers.get(clzz);
     }
 }

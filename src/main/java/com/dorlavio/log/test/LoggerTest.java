@@ -5,6 +5,7 @@ import com.dorlavio.log.LogInitConfig;
 import com.dorlavio.log.ru.DataLogger;
 import com.dorlavio.log.ru.RuLogger;
 import com.dorlavio.utils.HttpRequestService;
+import com.jfinal.kit.Prop;
 
 import org.junit.Test;
 
@@ -22,7 +23,7 @@ public class LoggerTest {
 			
 			@Override
 			public String getZtfsServiceHost() {
-				return new com.jfinal.kit.Prop("WebConfig.txt").get("ztfsServiceHost");
+				return new Prop("WebConfig.txt").get("ztfsServiceHost");
 			}
 			
 			@Override
